@@ -56,10 +56,10 @@ public class CheckLocationPrinterThread implements Runnable {
 				printers = ReadPrintersXml();
 			} catch (JDOMException e) {
 				msg.append("本地打印机缓存解析错误！！！\n");
-				continue;
+				printers = null;
 			} catch (IOException e) {
 				msg.append("本地打印机缓存不存在！！！\n");
-				continue;
+				printers = null;
 			}
 
 			if (printers == null || printers.size() == 0) {
@@ -141,7 +141,10 @@ public class CheckLocationPrinterThread implements Runnable {
 					showText = printInfo.getPrint_name() + "(" + printInfo.getPrint_ip() + ")--------" + "正常" + "\n";
 				} else {
 
-					minShow.displayMessage("打印机连接失败", "" + printInfo.getPrint_name() + "打印机连接失败，请检查。", TrayIcon.MessageType.ERROR);
+					// 没有托盘图标时不弹提示
+					if (minShow != null) {
+						minShow.displayMessage("打印机连接失败", "" + printInfo.getPrint_name() + "打印机连接失败，请检查。", TrayIcon.MessageType.ERROR);
+					}
 					// 打印机状态异常，显示红色
 					style = showPrinterInfoArea.getStyle("red");
 					showText = printInfo.getPrint_name() + "(" + printInfo.getPrint_ip() + ")--------" + "错误" + "\n";

@@ -3,6 +3,7 @@ package com.zaltaren.app;
 import com.zaltaren.bean.LoginBean;
 import com.zaltaren.common.DatabaseUtil;
 import com.zaltaren.common.HttpRequest;
+import com.zaltaren.common.Message;
 import com.zaltaren.common.XmlManager;
 
 import java.awt.Color;
@@ -320,12 +321,19 @@ class LoginFrame extends JFrame
 							}
 
 							data.add(result);
-							XmlManager.saveXml(data);
-							jFrame.setVisible(false);
-							jFrame.dispose();
-							NewFrame frame = new NewFrame();
-							frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-							frame.setVisible(true);
+							if (XmlManager.saveXml(data))
+							{
+								jFrame.setVisible(false);
+								jFrame.dispose();
+								NewFrame frame = new NewFrame();
+								frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+								frame.setVisible(true);
+							}
+							else
+							{
+								JOptionPane.showMessageDialog(null, Message.ConfigSaveFailed, "信息",
+										JOptionPane.ERROR_MESSAGE);
+							}
 						}
 						else
 						{
@@ -335,6 +343,7 @@ class LoginFrame extends JFrame
 					}
 					catch (JDOMException e)
 					{
+						JOptionPane.showMessageDialog(null, "无法连接服务器！", "信息", JOptionPane.ERROR_MESSAGE);
 						e.printStackTrace();
 					}
 					catch (IOException e)
@@ -352,7 +361,7 @@ class LoginFrame extends JFrame
 
 		public void run()
 		{
-			String param = "acount=" + count + "&pwd=" + pwd;
+			String param = "acount=" + HttpRequest.encode(count) + "&pwd=" + HttpRequest.encode(pwd);
 			resultData = HttpRequest.sendPost("http://printservice.example/Company/index.php/Index/login", param);
 			// 在界面线程中解析结果并更新窗体
 			SwingUtilities.invokeLater(loginRunnable);

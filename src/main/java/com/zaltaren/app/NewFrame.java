@@ -214,11 +214,11 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 			});
 
 			try {
-				// If adding the icon fails, only the stack trace is printed and trayicon stays
-				// non-null.
+				// 添加失败时不用托盘图标
 				tray.add(trayicon);
 			} catch (AWTException e) {
 				e.printStackTrace();
+				trayicon = null;
 			}
 		}
 
@@ -595,8 +595,10 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 
 	@Override
 	public void windowIconified(WindowEvent e) {
-		// The window is hidden so it leaves the taskbar. It comes back only through the tray
-		// double click or the open menu item.
+		// 没有托盘图标时照常最小化；否则隐藏窗口，由托盘双击或“打开程序”恢复
+		if (trayicon == null) {
+			return;
+		}
 		this.setVisible(false);
 		trayicon.displayMessage("提醒", "打印程序最小化到这里了！", TrayIcon.MessageType.INFO);
 	}

@@ -58,4 +58,5 @@ public class Message {
 	public static final String SuccessToGetPrintData = "成功获取打印数据！\n" ;
 	public static final String FailToGetPrintData = "获取打印数据失败！\n";
 	public static final String FailToPutPrintData = "压入数据失败！\n";
+	public static final String ConfigSaveFailed = "无法保存配置文件！";
 }

@@ -40,8 +40,8 @@ public class SavePrintersOnLoacation {
 		
 		Format format = Format.getPrettyFormat();
 		XMLOutputter XMLOut = new  XMLOutputter(format);
-		try {
-			XMLOut.output(Doc, new FileOutputStream(System.getProperty("user.dir")+"\\"+"printer.xml"));
+		try (FileOutputStream out = new FileOutputStream(System.getProperty("user.dir")+"\\"+"printer.xml")) {
+			XMLOut.output(Doc, out);
 			msg.append(Message.PrinterSaveOnLocationSuccess);
 			if(!isStartCheckThread.isAlive()){
 				isStartCheckThread.start();

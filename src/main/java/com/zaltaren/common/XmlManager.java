@@ -18,7 +18,10 @@ import org.jdom.output.XMLOutputter;
 
 public class XmlManager {
 	
-	public static void saveXml(List<LoginBean> data){
+	/**
+	 * 保存配置文件，写不进去时返回false
+	 */
+	public static boolean saveXml(List<LoginBean> data){
 		
 		Element root = new Element("Config").setAttribute("count","1");
 		Document Doc = new Document(root);
@@ -41,11 +44,14 @@ public class XmlManager {
 		
 		Format format = Format.getPrettyFormat();
 		XMLOutputter XMLOut = new  XMLOutputter(format);
-		try {
-			XMLOut.output(Doc, new FileOutputStream(System.getProperty("user.dir")+"\\"+"config.xml"));
+		try (FileOutputStream out = new FileOutputStream(System.getProperty("user.dir")+"\\"+"config.xml")) {
+			XMLOut.output(Doc, out);
 		} catch (FileNotFoundException e) {
+			return false;
 		} catch (IOException e) {
-		}	
+			return false;
+		}
+		return true;
 	}
 
 	public static List<LoginBean> readXml() {

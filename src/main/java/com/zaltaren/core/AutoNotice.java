@@ -13,7 +13,7 @@ public class AutoNotice extends Thread {
 	public void run() {
 		LoginBean api = XmlManager.readXml().get(0);
 		while (true) {
-			HttpRequest.sendPost(api.getNoticeUrl(), "acount=" + api.getUsername() + "&type=auto");
+			HttpRequest.sendPost(api.getNoticeUrl(), "acount=" + HttpRequest.encode(api.getUsername()) + "&type=auto");
 			try {
 				sleep(60000);
 			} catch (InterruptedException e) {

@@ -31,7 +31,7 @@ public class LimitedLongPolling {
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 		while (true) {
-			String result = HttpRequest.sendPost(api.getDataApi(), "acount=" + api.getUsername());
+			String result = HttpRequest.sendPost(api.getDataApi(), "acount=" + HttpRequest.encode(api.getUsername()));
 			if (result.equals("")) {
 				msg.append(Message.UnreachRemoteServer);
 				waitFor(5000);

@@ -12,6 +12,6 @@ public class ServiceNotice extends Thread {
 	@Override
 	public void run() {
 		LoginBean api = XmlManager.readXml().get(0);
-		HttpRequest.sendPost(api.getNoticeUrl(), "acount=" + api.getUsername() + "&type=service");
+		HttpRequest.sendPost(api.getNoticeUrl(), "acount=" + HttpRequest.encode(api.getUsername()) + "&type=service");
 	}
 }

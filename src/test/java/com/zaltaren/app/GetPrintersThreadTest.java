@@ -13,6 +13,7 @@ import com.zaltaren.common.XmlManager;
 import java.awt.TextArea;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.swing.JTextPane;
@@ -56,16 +57,30 @@ class GetPrintersThreadTest {
 	}
 
 	@Test
-	void checkShowsListeningPrinterNormal() throws Exception {
+	void checkShowsPrintersNormalOrErrorWithoutTray() throws Exception {
 		System.setProperty("user.dir", dir.resolve("run").toString());
 		new TestPlatform.Printer("127.0.0.21");
 		PrinterBean printer = new PrinterBean();
 		printer.setPrint_name("前台");
 		printer.setPrint_ip("127.0.0.21");
+		PrinterBean down = new PrinterBean();
+		down.setPrint_name("吧台");
+		down.setPrint_ip("127.0.0.25");
 		JTextPane pane = new JTextPane();
 
-		new SavePrintersOnLoacation(Collections.singletonList(printer), msg,
+		new SavePrintersOnLoacation(Arrays.asList(printer, down), msg,
 				new Thread(new CheckLocationPrinterThread(msg, pane, null))).BuildXMLDoc();
-		TestPlatform.await(() -> pane.getText().contains("前台(127.0.0.21)--------正常"));
+		TestPlatform.await(() -> pane.getText().contains("前台(127.0.0.21)--------正常\n吧台(127.0.0.25)--------错误"));
+	}
+
+	@Test
+	void missingCacheIsReportedWithoutSpinning() throws Exception {
+		System.setProperty("user.dir", dir.resolve("run").toString());
+		Thread check = new Thread(new CheckLocationPrinterThread(msg, new JTextPane(), null));
+		check.setDaemon(true);
+
+		check.start();
+		Thread.sleep(1000);
+		assertEquals(Message.PrinterXMLNotFount, msg.getText());
 	}
 }

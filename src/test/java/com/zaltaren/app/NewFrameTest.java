@@ -2,9 +2,13 @@ package com.zaltaren.app;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.zaltaren.TestPlatform;
 
+import java.awt.SystemTray;
+import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -38,6 +42,15 @@ class NewFrameTest {
 	void openTheBoxSendsDrawerKick() throws Exception {
 		frame.openTheBox();
 		assertArrayEquals(new byte[] { 27, 'p', 0, '<', '<' }, drawer.received.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void minimiseWithoutTrayKeepsWindow() {
+		assumeFalse(SystemTray.isSupported());
+		frame.setVisible(true);
+
+		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_ICONIFIED));
+		assertTrue(frame.isVisible());
 	}
 
 	@Test
