@@ -3,7 +3,6 @@ package com.zaltaren.common;
 import com.zaltaren.bean.LoginBean;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,8 +45,6 @@ public class XmlManager {
 		XMLOutputter XMLOut = new  XMLOutputter(format);
 		try (FileOutputStream out = new FileOutputStream(System.getProperty("user.dir")+"\\"+"config.xml")) {
 			XMLOut.output(Doc, out);
-		} catch (FileNotFoundException e) {
-			return false;
 		} catch (IOException e) {
 			return false;
 		}
