@@ -113,10 +113,6 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 
 	// 打开钱箱的热键标识
 	public static final int SHOW_MONEY_BOX = 0;
-	/**
-	 * Hotkey ids must be distinct. Both are registered without modifiers, and the listener below
-	 * opens the cash drawer for either one.
-	 */
 	public static final int SHOW_MONEY_BOX_2 = 1;
 
 	/**
@@ -175,8 +171,6 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 		pop.add(open);
 		pop.add(close);
 
-		// trayicon is only assigned inside this block, so it stays null when the system tray is
-		// unsupported. windowIconified and CheckLocationPrinterThread both use it.
 		if (SystemTray.isSupported()) {
 			// 系统托盘
 			SystemTray tray = SystemTray.getSystemTray();
@@ -188,8 +182,6 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 			trayicon.addMouseListener(new MouseListener() {
 				// 双击
 				public void mouseClicked(MouseEvent e) {
-					// A double click toggles the window: when it is iconified it is restored
-					// through openFrame, otherwise it is minimised.
 					if (e.getClickCount() == 2) {
 						if (getExtendedState() == JFrame.ICONIFIED) {
 							openFrame();
@@ -248,25 +240,16 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 		Socket client = new Socket();
 		PrintStream ps = null;
 		try {
-			// Uses the first entry of Api, which is read once when the frame is built. An empty
-			// list throws IndexOutOfBoundsException, which this catch does not handle. Every key
-			// press opens a new connection to port 9100 and waits at most 1000 ms to connect.
 			client.connect(new InetSocketAddress(Api.get(0).getMoneyIP(), 9100), 1000);
 			ps = new PrintStream(client.getOutputStream(), true);
-			// The chars are encoded with the platform default charset. All values are below 128,
-			// so each one becomes a single byte in any ASCII-compatible charset.
 			char[] cs = { 27, 'p', 0, '<', '<' };// 驱动钱箱
 			ps.print(cs);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} finally {
 			try {
-				// Closing the PrintStream flushes anything still buffered and closes the socket's
-				// output stream.
 				if (ps != null)
 					ps.close();
-				// This runs even when the connect fails and ps is still null, so the socket is
-				// always released.
 				client.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -300,19 +283,13 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 			e1.printStackTrace();
 		}
 
-		// The Swing children are created from here on, after the look and feel has been set, so
-		// they use it.
 		JScrollPane scrool = new JScrollPane(getPrinterField());
 		scrool.setBounds(0, 185, 300, 168);
 
 		// 组装容器
 		// 设置窗口是否可调大小 false为不可调
 		this.setResizable(false);
-		// This is called after setSize, so the 300x580 window is centred on the screen.
 		this.setLocationRelativeTo(null);
-		// The layout is null, so every child is placed by its own setBounds inside the fixed
-		// 300x580 frame. From the top: messages 0–180, printers 185–353, buttons at 370/400/430,
-		// then the URL rows at 470 and 500.
 		getContentPane().setLayout(null);
 		add(getPrinterButton(), null);// 获取打印机按钮组件
 		add(getMessageField(), null);// 面板信息组件
@@ -331,9 +308,6 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 
 		// 启动打印消费服务线程
 		server = new ConsumerThread(queue, messageTA);
-		// messageTA already exists because getMessageField ran above. This thread and the ones
-		// started below all append to it. Polling runs on its own thread so the constructor is not
-		// blocked.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -391,8 +365,6 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 
 	// 获取打印机按钮
 	private JButton getPrinterButton() {
-		// Each getter is called once from the constructor. The null check makes any repeated call
-		// return the same component.
 		if (button3 == null) {
 			button3 = new JButton();
 			button3.setBounds(103, 430, 100, 27);
@@ -452,7 +424,6 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 
-			// This clears only the message area. Queued print data is not touched.
 			NewFrame.this.messageTA.setText("");
 		}
 
@@ -502,8 +473,6 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 			payTF = new JTextField();
 			payTF.setBounds(70, 470, 150, 27);
 			payTF.setEditable(false);
-			// The XML is read again here and only its first entry is used. An empty list throws
-			// while the frame is being built.
 			payTF.setText(XmlManager.readXml().get(0).getPayUrl());
 		}
 		return payTF;
@@ -519,8 +488,6 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 				public void actionPerformed(ActionEvent e) {
 					// 复制收银台地址
 					Clipboard clip = Toolkit.getDefaultToolkit().getSystemClipboard();// 获取的是系统剪贴板的对象
-					// The file is re-read on every click. The copied value can therefore differ
-					// from the one shown in the text field since startup.
 					Transferable tText = new StringSelection(XmlManager.readXml().get(0).getPayUrl()); // 指定要复制的文字内容
 					clip.setContents(tText, null);
 
@@ -572,7 +539,6 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 
 	public void openFrame() {
 		this.setVisible(true);
-		// Always-on-top stays set after the window is restored.
 		this.setAlwaysOnTop(true);
 		// 恢复窗口正常状态
 		this.setExtendedState(JFrame.NORMAL);
@@ -584,8 +550,6 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 
 	@Override
 	public void windowClosing(WindowEvent e) {
-		// Closing only disposes the window. The only System.exit in this class is behind the tray
-		// close item.
 		dispose();
 	}
 
@@ -623,7 +587,6 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 
 		if (e.getSource() == close) // 监听菜单项2
 		{
-			// The exit status is -1, which is non-zero.
 			System.exit(-1);// 退出
 		}
 	}
