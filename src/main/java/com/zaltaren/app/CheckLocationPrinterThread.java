@@ -37,7 +37,7 @@ public class CheckLocationPrinterThread implements Runnable {
 
 	private JTextPane showPrinterInfoArea;
 
-	private TrayIcon minShow;
+	private TrayIcon trayIcon;
 
 	private ExecutorService threadPool = Executors.newCachedThreadPool();
 	private List<PrinterBean> printers = null;
@@ -45,7 +45,7 @@ public class CheckLocationPrinterThread implements Runnable {
 	public CheckLocationPrinterThread(TextArea m, JTextPane showText, TrayIcon t) {
 		this.showPrinterInfoArea = showText;
 		this.msg = m;
-		this.minShow = t;
+		this.trayIcon = t;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class CheckLocationPrinterThread implements Runnable {
 				continue;
 			}
 
-			Map<String, List<PrinterBean>> printerList = reNew(printers);
+			Map<String, List<PrinterBean>> printerList = groupByIp(printers);
 			List<Future> resultList = new ArrayList<Future>();
 
 			for (Map.Entry<String, List<PrinterBean>> entry : printerList.entrySet()) {
@@ -142,8 +142,8 @@ public class CheckLocationPrinterThread implements Runnable {
 				} else {
 
 					// 没有托盘图标时不弹提示
-					if (minShow != null) {
-						minShow.displayMessage("打印机连接失败", "" + printInfo.getPrint_name() + "打印机连接失败，请检查。", TrayIcon.MessageType.ERROR);
+					if (trayIcon != null) {
+						trayIcon.displayMessage("打印机连接失败", "" + printInfo.getPrint_name() + "打印机连接失败，请检查。", TrayIcon.MessageType.ERROR);
 					}
 					// 打印机状态异常，显示红色
 					style = showPrinterInfoArea.getStyle("red");
@@ -165,7 +165,7 @@ public class CheckLocationPrinterThread implements Runnable {
 	 * @return
 	 */
 
-	private Map<String, List<PrinterBean>> reNew(List<PrinterBean> source) {
+	private Map<String, List<PrinterBean>> groupByIp(List<PrinterBean> source) {
 
 		Map<String, List<PrinterBean>> result = new HashMap<String, List<PrinterBean>>();
 

@@ -26,13 +26,13 @@ import org.jdom.input.SAXBuilder;
  */
 public class GetPrintersThread implements Runnable {
     private TextArea msg;
-    private Thread isStartCheckThread;
+    private Thread checkThread;
 	private List<LoginBean> Api;
 
     public GetPrintersThread(TextArea m, Thread t)
     {
         this.msg = m;
-        this.isStartCheckThread = t;
+        this.checkThread = t;
 		this.Api = XmlManager.readXml();
 
     }
@@ -84,7 +84,7 @@ public class GetPrintersThread implements Runnable {
              *** 保存打印机信息到本地
              *****/
             msg.append("成功获取打印机。" + "\n");
-            SavePrintersOnLoacation savePrinter = new SavePrintersOnLoacation(printers, msg, isStartCheckThread);
+            SavePrintersOnLoacation savePrinter = new SavePrintersOnLoacation(printers, msg, checkThread);
             savePrinter.BuildXMLDoc();
 
         }

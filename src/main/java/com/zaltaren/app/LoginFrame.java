@@ -277,13 +277,13 @@ class LoginFrame extends JFrame
 		JButton button;
 		int a = 0;
 		String resultData = null;
-		String count, pwd;
+		String account, pwd;
 		JFrame jFrame;
 
 		public LoginClass(JButton b, String c, String p, JFrame j)
 		{
 			this.jFrame = j;
-			this.count = c;
+			this.account = c;
 			this.pwd = p;
 			this.button = b;
 			// 此处的Runnable在界面线程中处理登录结果
@@ -294,7 +294,7 @@ class LoginFrame extends JFrame
 					try
 					{
 
-						LoginBean result = LoginBean.pasteXml(resultData);
+						LoginBean result = LoginBean.parseXml(resultData);
 						if (result.getCode() == 1)
 						{
 							List<LoginBean> data = new ArrayList<LoginBean>();
@@ -310,13 +310,13 @@ class LoginFrame extends JFrame
 							if (rememberPWD.isSelected())
 							{
 								result.setRemember("1");
-								result.setUsername(count);
+								result.setUsername(account);
 								result.setPassword(pwd);
 							}
 							else
 							{
 								result.setRemember("0");
-								result.setUsername(count);
+								result.setUsername(account);
 								result.setPassword("66SOiikasmn=!2swwxj8");
 							}
 
@@ -361,7 +361,7 @@ class LoginFrame extends JFrame
 
 		public void run()
 		{
-			String param = "acount=" + HttpRequest.encode(count) + "&pwd=" + HttpRequest.encode(pwd);
+			String param = "acount=" + HttpRequest.encode(account) + "&pwd=" + HttpRequest.encode(pwd);
 			resultData = HttpRequest.sendPost("http://printservice.example/Company/index.php/Index/login", param);
 			// 在界面线程中解析结果并更新窗体
 			SwingUtilities.invokeLater(loginRunnable);

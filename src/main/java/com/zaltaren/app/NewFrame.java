@@ -69,15 +69,15 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 	/**
 	 * 获取打印机按钮.
 	 */
-	private JButton button3;
+	private JButton printerButton;
 	/**
 	 * 清空打印数据按钮.
 	 */
-	private JButton button4;
+	private JButton clearDataButton;
 	/**
 	 * 清空面板信息按钮.
 	 */
-	private JButton button5;
+	private JButton clearMsgButton;
 	/**
 	 * 文本域.
 	 */
@@ -365,38 +365,38 @@ class NewFrame extends JFrame implements ActionListener, WindowListener {
 
 	// 获取打印机按钮
 	private JButton getPrinterButton() {
-		if (button3 == null) {
-			button3 = new JButton();
-			button3.setBounds(103, 430, 100, 27);
-			button3.setText("获取打印机");
+		if (printerButton == null) {
+			printerButton = new JButton();
+			printerButton.setBounds(103, 430, 100, 27);
+			printerButton.setText("获取打印机");
 			// 设置非焦点
-			button3.setFocusable(false);
-			button3.addActionListener(new getRemotePrintersInfoAndSave());
+			printerButton.setFocusable(false);
+			printerButton.addActionListener(new getRemotePrintersInfoAndSave());
 		}
-		return button3;
+		return printerButton;
 	}
 
 	// 清空打印数据按钮
 	private JButton getClearDataButton() {
-		if (button4 == null) {
-			button4 = new JButton();
-			button4.setBounds(103, 400, 100, 27);
-			button4.setText("清空打印数据");
-			button4.setFocusable(false);
-			button4.addActionListener(new ClearData());
+		if (clearDataButton == null) {
+			clearDataButton = new JButton();
+			clearDataButton.setBounds(103, 400, 100, 27);
+			clearDataButton.setText("清空打印数据");
+			clearDataButton.setFocusable(false);
+			clearDataButton.addActionListener(new ClearData());
 		}
-		return button4;
+		return clearDataButton;
 	}
 
 	private JButton clearConMsg() {
-		if (button5 == null) {
-			button5 = new JButton();
-			button5.setBounds(103, 370, 100, 27);
-			button5.setText("清理上面消息");
-			button5.setFocusable(false);
-			button5.addActionListener(new ClearConData());
+		if (clearMsgButton == null) {
+			clearMsgButton = new JButton();
+			clearMsgButton.setBounds(103, 370, 100, 27);
+			clearMsgButton.setText("清理上面消息");
+			clearMsgButton.setFocusable(false);
+			clearMsgButton.addActionListener(new ClearConData());
 		}
-		return button5;
+		return clearMsgButton;
 	}
 
 	// 获取打印机信息并保存到实体文件中

@@ -107,7 +107,7 @@ public class LoginBean {
 		this.moneyIP = moneyIP;
 	}
 
-	public static LoginBean pasteXml(String Xml) throws JDOMException, IOException {
+	public static LoginBean parseXml(String Xml) throws JDOMException, IOException {
 
 		InputStream inputStream = new ByteArrayInputStream(Xml.getBytes("UTF-8"));
 		LoginBean mData = new LoginBean();

@@ -32,7 +32,7 @@ public class Message {
 	public static final String Checking =  "检测打印机，请稍等！" ;
 
 	//消息提示
-	public static final String PrinterXMLPasteError = "本地打印机缓存解析错误！！！\n" ;
+	public static final String PrinterXMLParseError = "本地打印机缓存解析错误！！！\n" ;
 	public static final String PrinterXMLNotFount = "本地打印机缓存不存在！！！\n" ;
 	public static final String PrinterIsOK = "正常\n" ;
 	public static final String PrinterIsBad = "错误\n" ;

@@ -17,13 +17,13 @@ public class SavePrintersOnLoacation {
 	
 	private List<PrinterBean> printers;
 	private TextArea msg;
-	private Thread isStartCheckThread;
+	private Thread checkThread;
 	
 	
 	public SavePrintersOnLoacation(List<PrinterBean> p,TextArea m,Thread t){
 		this.printers = p;
 		this.msg = m;
-		this.isStartCheckThread = t;
+		this.checkThread = t;
 	}
 	
 	public void BuildXMLDoc(){
@@ -43,8 +43,8 @@ public class SavePrintersOnLoacation {
 		try (FileOutputStream out = new FileOutputStream(System.getProperty("user.dir")+"\\"+"printer.xml")) {
 			XMLOut.output(Doc, out);
 			msg.append(Message.PrinterSaveOnLocationSuccess);
-			if(!isStartCheckThread.isAlive()){
-				isStartCheckThread.start();
+			if(!checkThread.isAlive()){
+				checkThread.start();
 				msg.append(Message.StartToCheckPrinter);
 			}
 		} catch (FileNotFoundException e) {

@@ -19,7 +19,7 @@ class LoginBeanTest {
 				+ "<notice_url>http://p/notice</notice_url></login></root>");
 		platform.replies("/login").add("<root><login><errorCode>0</errorCode><errorMessage>商户账号或密码错误</errorMessage></login></root>");
 
-		LoginBean ok = LoginBean.pasteXml(HttpRequest.sendPost(platform.url("/login"), "acount=demo&pwd=demo123"));
+		LoginBean ok = LoginBean.parseXml(HttpRequest.sendPost(platform.url("/login"), "acount=demo&pwd=demo123"));
 		assertEquals("acount=demo&pwd=demo123", platform.requests("/login").poll());
 		assertEquals(1, ok.getCode());
 		assertEquals("http://p/printers", ok.getPrinterApi());
@@ -28,7 +28,7 @@ class LoginBeanTest {
 		assertEquals("127.0.0.2", ok.getMoneyIP());
 		assertEquals("http://p/notice", ok.getNoticeUrl());
 
-		LoginBean refused = LoginBean.pasteXml(HttpRequest.sendPost(platform.url("/login"), "acount=demo&pwd=x"));
+		LoginBean refused = LoginBean.parseXml(HttpRequest.sendPost(platform.url("/login"), "acount=demo&pwd=x"));
 		assertEquals(0, refused.getCode());
 		assertEquals("商户账号或密码错误", refused.getMsg());
 	}
