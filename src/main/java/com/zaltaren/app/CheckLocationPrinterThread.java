@@ -143,7 +143,7 @@ public class CheckLocationPrinterThread implements Runnable {
 
 					// 没有托盘图标时不弹提示
 					if (trayIcon != null) {
-						trayIcon.displayMessage("打印机连接失败", "" + printInfo.getPrint_name() + "打印机连接失败，请检查。", TrayIcon.MessageType.ERROR);
+						trayIcon.displayMessage("打印机连接失败", printInfo.getPrint_name() + "打印机连接失败，请检查。", TrayIcon.MessageType.ERROR);
 					}
 					// 打印机状态异常，显示红色
 					style = showPrinterInfoArea.getStyle("red");

@@ -275,7 +275,6 @@ class LoginFrame extends JFrame
 		Runnable loginRunnable;
 		// 单线程执行结束后将按钮激活
 		JButton button;
-		int a = 0;
 		String resultData = null;
 		String account, pwd;
 		JFrame jFrame;

@@ -15,11 +15,10 @@ public class PrinterUtil {
 	public boolean isPrintable() {
 
 		boolean status = false;
-		String ip = printerIP; 
 		Socket connect = new Socket();
 
 		try {
-			connect.connect(new InetSocketAddress(ip, 9100), 1000);
+			connect.connect(new InetSocketAddress(printerIP, 9100), 1000);
 			status = connect.isConnected();
 		} catch (IOException e) {
 			try {
