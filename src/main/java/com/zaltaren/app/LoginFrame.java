@@ -340,12 +340,7 @@ class LoginFrame extends JFrame
 									JOptionPane.ERROR_MESSAGE);
 						}
 					}
-					catch (JDOMException e)
-					{
-						JOptionPane.showMessageDialog(null, "无法连接服务器！", "信息", JOptionPane.ERROR_MESSAGE);
-						e.printStackTrace();
-					}
-					catch (IOException e)
+					catch (JDOMException | IOException e)
 					{
 						JOptionPane.showMessageDialog(null, "无法连接服务器！", "信息", JOptionPane.ERROR_MESSAGE);
 						e.printStackTrace();
